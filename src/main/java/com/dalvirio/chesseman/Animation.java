@@ -1148,14 +1148,14 @@ public class Animation extends ArbAnimationEnemy
             }
             else {
                 // Row 14 is the tunnel row. Because the player is two cells wide, colCount - 2 is
-                // the rightmost position, and the player wraps between it and column 0. The wrap
-                // happens before the move test, so the step after a wrap is tested from the new
-                // side.
-                if (playerRow == 14 && playerCol == colCount - 2) {
+                // the rightmost position, and the player wraps between it and column 0 when moving
+                // out through that end. The wrap happens before the move test, so the step after a
+                // wrap is tested from the new side.
+                if (playerRow == 14 && playerCol == colCount - 2 && statePlayer == ArbGlobalGame.StateKey.Right) {
                     player[index].col = 0;
                     playerCol = 0;
                 }
-                else if (playerRow == 14 && playerCol == 0) {
+                else if (playerRow == 14 && playerCol == 0 && statePlayer == ArbGlobalGame.StateKey.Left) {
                     player[index].col = colCount - 2;
                     playerCol = colCount - 2;
                 }
@@ -1638,12 +1638,13 @@ public class Animation extends ArbAnimationEnemy
         
         // Makes up to 10 random tries. A try counts only if it points along an axis where the
         // player lies on that side and the two-cell edge is open. The result must differ from the
-        // current direction. While indexEnemy is above 0, the opposite direction is returned.
+        // current direction. While indexEnemy is above 0, the opposite direction is returned, and
+        // its edge is the one tested.
         for (int i = 0; i < 10; i++) {
             res = random.nextInt(4);
             
             if (res == 0 && playerRow < row) {
-                if (checkCellEnemy(row - 1, col) && checkCellEnemy(row - 1, col + 1)) {
+                if (indexEnemy == 0 ? checkCellEnemy(row - 1, col) && checkCellEnemy(row - 1, col + 1) : checkCellEnemy(row + 2, col) && checkCellEnemy(row + 2, col + 1)) {
                     if (indexEnemy == 0) {
                         if (stateKey != ArbGlobalGame.StateKey.Up) return ArbGlobalGame.StateKey.Up;
                     }
@@ -1653,7 +1654,7 @@ public class Animation extends ArbAnimationEnemy
                 }
             }
             else if (res == 1 && playerRow > row) {
-                if (checkCellEnemy(row + 2, col) && checkCellEnemy(row + 2, col + 1)) {
+                if (indexEnemy == 0 ? checkCellEnemy(row + 2, col) && checkCellEnemy(row + 2, col + 1) : checkCellEnemy(row - 1, col) && checkCellEnemy(row - 1, col + 1)) {
                     if (indexEnemy == 0) {
                         if (stateKey != ArbGlobalGame.StateKey.Down) return ArbGlobalGame.StateKey.Down;
                     }
@@ -1663,7 +1664,7 @@ public class Animation extends ArbAnimationEnemy
                 }
             }
             else if (res == 2 && playerCol > col) {
-                if (checkCellEnemy(row, col + 2) && checkCellEnemy(row + 1, col + 2)) {
+                if (indexEnemy == 0 ? checkCellEnemy(row, col + 2) && checkCellEnemy(row + 1, col + 2) : checkCellEnemy(row, col - 1) && checkCellEnemy(row + 1, col - 1)) {
                     if (indexEnemy == 0) {
                         if (stateKey != ArbGlobalGame.StateKey.Right) return ArbGlobalGame.StateKey.Right;
                     }
@@ -1673,7 +1674,7 @@ public class Animation extends ArbAnimationEnemy
                 }
             }
             else if (res == 3 && playerCol < col) {
-                if (checkCellEnemy(row, col - 1) && checkCellEnemy(row + 1, col - 1)) {
+                if (indexEnemy == 0 ? checkCellEnemy(row, col - 1) && checkCellEnemy(row + 1, col - 1) : checkCellEnemy(row, col + 2) && checkCellEnemy(row + 1, col + 2)) {
                     if (indexEnemy == 0) {
                         if (stateKey != ArbGlobalGame.StateKey.Left) return ArbGlobalGame.StateKey.Left;
                     }
