@@ -818,10 +818,9 @@ public class Animation extends ArbAnimationEnemy
     }
 
     /**
-     * Despite the name, this is true only for an in-range Cheese cell. Out-of-range cells give
-     * false.
+     * True only for an in-range Cheese cell. Out-of-range cells give false.
      */
-    private boolean checkRectWall(int row, int col) {
+    private boolean checkCellCheese(int row, int col) {
         boolean res = false;
         
         if (row >= 0 && row < rowCount && col >= 0 && col < colCount) {
@@ -845,8 +844,8 @@ public class Animation extends ArbAnimationEnemy
             
             for (int col = 0; col < colCount; col++) {
                 for (int row = 0; row < rowCount; row++) {
-                    if (checkRectWall(row, col)) {
-                        if (checkRectWall(row, col - 1) && checkRectWall(row - 1, col) && checkRectWall(row - 1, col - 1)) {
+                    if (checkCellCheese(row, col)) {
+                        if (checkCellCheese(row, col - 1) && checkCellCheese(row - 1, col) && checkCellCheese(row - 1, col - 1)) {
                             // Dot rectangles are computed only on the first draw after setLevel
                             // and then reused from rectCheese. Cells that qualify only later have
                             // no rectangle.
