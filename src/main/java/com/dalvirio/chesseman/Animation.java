@@ -1018,7 +1018,7 @@ public class Animation extends ArbAnimationEnemy
      * Stretches the bitmap over two cells by two cells, starting at dstRect. Cells are square, so
      * the width is also used as the height step.
      */
-    public void drawAmimation(Canvas canvas, Bitmap bmp, Rect dstRect) {
+    public void drawAnimation(Canvas canvas, Bitmap bmp, Rect dstRect) {
         Rect rect = new Rect(dstRect);
         
         int sizeX = dstRect.width();
@@ -1028,14 +1028,14 @@ public class Animation extends ArbAnimationEnemy
         canvas.drawBitmap(bmp, null, rect, null);
     }
     
-    public void drawAmimation(Canvas canvas, int indexCharacter, Rect dstRect) {
-        drawAmimation(canvas, indexCharacter, dstRect, ArbGlobalGame.StateKey.None, false);
+    public void drawAnimation(Canvas canvas, int indexCharacter, Rect dstRect) {
+        drawAnimation(canvas, indexCharacter, dstRect, ArbGlobalGame.StateKey.None, false);
     }
     
     /**
      * Does nothing if the character is not loaded or dstRect is null.
      */
-    public void drawAmimation(Canvas canvas, int indexCharacter, Rect dstRect, ArbGlobalGame.StateKey stateKey, boolean isMove) {
+    public void drawAnimation(Canvas canvas, int indexCharacter, Rect dstRect, ArbGlobalGame.StateKey stateKey, boolean isMove) {
         if (character[indexCharacter] == null || dstRect == null) return;
         
         try {
@@ -1045,15 +1045,15 @@ public class Animation extends ArbAnimationEnemy
             boolean isWay2 = isWay2();
 
             if (stateKey == ArbGlobalGame.StateKey.None) {
-                if (character[indexCharacter].stander1 == null) drawAmimation(canvas, character[indexCharacter].stander0, dstRect);
+                if (character[indexCharacter].stander1 == null) drawAnimation(canvas, character[indexCharacter].stander0, dstRect);
                 else if (character[indexCharacter].stander2 == null) {
-                    if (isWay2) drawAmimation(canvas, character[indexCharacter].stander0, dstRect);
-                    else drawAmimation(canvas, character[indexCharacter].stander1, dstRect);
+                    if (isWay2) drawAnimation(canvas, character[indexCharacter].stander0, dstRect);
+                    else drawAnimation(canvas, character[indexCharacter].stander1, dstRect);
                 }
-                else if (Global.indexAnimation == 0) drawAmimation(canvas, character[indexCharacter].stander0, dstRect);
-                else if (Global.indexAnimation == 1) drawAmimation(canvas, character[indexCharacter].stander1, dstRect);
-                else if (Global.indexAnimation == 2) drawAmimation(canvas, character[indexCharacter].stander2, dstRect);
-                else if (Global.indexAnimation == 3) drawAmimation(canvas, character[indexCharacter].stander3, dstRect);
+                else if (Global.indexAnimation == 0) drawAnimation(canvas, character[indexCharacter].stander0, dstRect);
+                else if (Global.indexAnimation == 1) drawAnimation(canvas, character[indexCharacter].stander1, dstRect);
+                else if (Global.indexAnimation == 2) drawAnimation(canvas, character[indexCharacter].stander2, dstRect);
+                else if (Global.indexAnimation == 3) drawAnimation(canvas, character[indexCharacter].stander3, dstRect);
             }
             else {
                 rect = new Rect(dstRect.left, dstRect.top, dstRect.right, dstRect.bottom);
@@ -1067,32 +1067,32 @@ public class Animation extends ArbAnimationEnemy
                         rect.left += sizeX;
                         rect.right += sizeX;
                     }
-                    if (isWay2) drawAmimation(canvas, character[indexCharacter].left0, rect);
-                    else drawAmimation(canvas, character[indexCharacter].left1, rect);
+                    if (isWay2) drawAnimation(canvas, character[indexCharacter].left0, rect);
+                    else drawAnimation(canvas, character[indexCharacter].left1, rect);
                 }
                 else if (stateKey == ArbGlobalGame.StateKey.Right){
                     if (isMove) {
                         rect.left -= sizeX;
                         rect.right -= sizeX;
                     }
-                    if (isWay2) drawAmimation(canvas, character[indexCharacter].right0, rect);
-                    else drawAmimation(canvas, character[indexCharacter].right1, rect);
+                    if (isWay2) drawAnimation(canvas, character[indexCharacter].right0, rect);
+                    else drawAnimation(canvas, character[indexCharacter].right1, rect);
                 }
                 else if (stateKey == ArbGlobalGame.StateKey.Up){ 
                     if (isMove) {
                         rect.top += sizeY;
                         rect.bottom += sizeY;
                     }
-                    if (isWay2) drawAmimation(canvas, character[indexCharacter].up0, rect);
-                    else drawAmimation(canvas, character[indexCharacter].up1, rect);
+                    if (isWay2) drawAnimation(canvas, character[indexCharacter].up0, rect);
+                    else drawAnimation(canvas, character[indexCharacter].up1, rect);
                 }
                 else if (stateKey == ArbGlobalGame.StateKey.Down){ 
                     if (isMove) {
                         rect.top -= sizeY;
                         rect.bottom -= sizeY;
                     }
-                    if (isWay2) drawAmimation(canvas, character[indexCharacter].down0, rect);
-                    else drawAmimation(canvas, character[indexCharacter].down1, rect);
+                    if (isWay2) drawAnimation(canvas, character[indexCharacter].down0, rect);
+                    else drawAnimation(canvas, character[indexCharacter].down1, rect);
                 }
             }
         } catch (Exception e) {
@@ -1140,7 +1140,7 @@ public class Animation extends ArbAnimationEnemy
             if (Global.deathIndex > 0) {
                 Global.deathIndex--;
             
-                drawAmimation(canvas, deathPlayer[Global.deathIndex], cell[playerRow][playerCol].rect);
+                drawAnimation(canvas, deathPlayer[Global.deathIndex], cell[playerRow][playerCol].rect);
 
                 if (Global.deathIndex == 0) deathPlayerTwo();
                 return;
@@ -1276,10 +1276,10 @@ public class Animation extends ArbAnimationEnemy
                     }
                 }
                 
-                if (isDrawPlayer) drawAmimation(canvas, playerID, cell[playerRow][playerCol].rect, statePlayer, isMovePlay);
+                if (isDrawPlayer) drawAnimation(canvas, playerID, cell[playerRow][playerCol].rect, statePlayer, isMovePlay);
             }
             else {
-                if (isDrawPlayer) drawAmimation(canvas, playerID, cell[playerRow][playerCol].rect, statePlayer, false);
+                if (isDrawPlayer) drawAnimation(canvas, playerID, cell[playerRow][playerCol].rect, statePlayer, false);
             }
         }
         catch (Exception ex) {
@@ -1386,15 +1386,15 @@ public class Animation extends ArbAnimationEnemy
             boolean isWay2 = isWay2();
 
             if (stateKey == ArbGlobalGame.StateKey.None) {
-                if (character[indexCharacter].stander1 == null) drawAmimation(canvas, character[indexCharacter].stander0, dstRect);
+                if (character[indexCharacter].stander1 == null) drawAnimation(canvas, character[indexCharacter].stander0, dstRect);
                 else if (character[indexCharacter].stander2 == null) {
-                    if (isWay2) drawAmimation(canvas, character[indexCharacter].stander0, dstRect);
-                    else drawAmimation(canvas, character[indexCharacter].stander1, dstRect);
+                    if (isWay2) drawAnimation(canvas, character[indexCharacter].stander0, dstRect);
+                    else drawAnimation(canvas, character[indexCharacter].stander1, dstRect);
                 }
-                else if (Global.indexAnimation == 0) drawAmimation(canvas, character[indexCharacter].stander0, dstRect);
-                else if (Global.indexAnimation == 1) drawAmimation(canvas, character[indexCharacter].stander1, dstRect);
-                else if (Global.indexAnimation == 2) drawAmimation(canvas, character[indexCharacter].stander2, dstRect);
-                else if (Global.indexAnimation == 3) drawAmimation(canvas, character[indexCharacter].stander3, dstRect);
+                else if (Global.indexAnimation == 0) drawAnimation(canvas, character[indexCharacter].stander0, dstRect);
+                else if (Global.indexAnimation == 1) drawAnimation(canvas, character[indexCharacter].stander1, dstRect);
+                else if (Global.indexAnimation == 2) drawAnimation(canvas, character[indexCharacter].stander2, dstRect);
+                else if (Global.indexAnimation == 3) drawAnimation(canvas, character[indexCharacter].stander3, dstRect);
             }
             else {
                 rect = new Rect(dstRect.left, dstRect.top, dstRect.right, dstRect.bottom);
@@ -1410,12 +1410,12 @@ public class Animation extends ArbAnimationEnemy
                     }
                     
                     if (isWay2) {
-                        if (character[indexCharacter].left0 == null) drawAmimation(canvas, character[indexCharacter].stander0, rect);
-                        else drawAmimation(canvas, character[indexCharacter].left0, rect);
+                        if (character[indexCharacter].left0 == null) drawAnimation(canvas, character[indexCharacter].stander0, rect);
+                        else drawAnimation(canvas, character[indexCharacter].left0, rect);
                     }                        
                     else {
-                        if (character[indexCharacter].left1 == null) drawAmimation(canvas, character[indexCharacter].stander1, rect);
-                        else drawAmimation(canvas, character[indexCharacter].left1, rect);
+                        if (character[indexCharacter].left1 == null) drawAnimation(canvas, character[indexCharacter].stander1, rect);
+                        else drawAnimation(canvas, character[indexCharacter].left1, rect);
                     }
                 }
                 else if (stateKey == ArbGlobalGame.StateKey.Right) {
@@ -1425,12 +1425,12 @@ public class Animation extends ArbAnimationEnemy
                     }
                     
                     if (isWay2) {
-                        if (character[indexCharacter].right0 == null) drawAmimation(canvas, character[indexCharacter].stander0, rect);
-                        else drawAmimation(canvas, character[indexCharacter].right0, rect);
+                        if (character[indexCharacter].right0 == null) drawAnimation(canvas, character[indexCharacter].stander0, rect);
+                        else drawAnimation(canvas, character[indexCharacter].right0, rect);
                     }                        
                     else {
-                        if (character[indexCharacter].right1 == null) drawAmimation(canvas, character[indexCharacter].stander1, rect);
-                        else drawAmimation(canvas, character[indexCharacter].right1, rect);
+                        if (character[indexCharacter].right1 == null) drawAnimation(canvas, character[indexCharacter].stander1, rect);
+                        else drawAnimation(canvas, character[indexCharacter].right1, rect);
                     }
                 }
                 else if (stateKey == ArbGlobalGame.StateKey.Up){ 
@@ -1440,12 +1440,12 @@ public class Animation extends ArbAnimationEnemy
                     }
                     
                     if (isWay2) {
-                        if (character[indexCharacter].up0 == null) drawAmimation(canvas, character[indexCharacter].stander0, rect);
-                        else drawAmimation(canvas, character[indexCharacter].up0, rect);
+                        if (character[indexCharacter].up0 == null) drawAnimation(canvas, character[indexCharacter].stander0, rect);
+                        else drawAnimation(canvas, character[indexCharacter].up0, rect);
                     }                        
                     else {
-                        if (character[indexCharacter].up1 == null) drawAmimation(canvas, character[indexCharacter].stander1, rect);
-                        else drawAmimation(canvas, character[indexCharacter].up1, rect);
+                        if (character[indexCharacter].up1 == null) drawAnimation(canvas, character[indexCharacter].stander1, rect);
+                        else drawAnimation(canvas, character[indexCharacter].up1, rect);
                     }
                 }
                 else if (stateKey == ArbGlobalGame.StateKey.Down){ 
@@ -1455,12 +1455,12 @@ public class Animation extends ArbAnimationEnemy
                     }
                     
                     if (isWay2) {
-                        if (character[indexCharacter].down0 == null) drawAmimation(canvas, character[indexCharacter].stander0, rect);
-                        else drawAmimation(canvas, character[indexCharacter].down0, rect);
+                        if (character[indexCharacter].down0 == null) drawAnimation(canvas, character[indexCharacter].stander0, rect);
+                        else drawAnimation(canvas, character[indexCharacter].down0, rect);
                     }                        
                     else {
-                        if (character[indexCharacter].down1 == null) drawAmimation(canvas, character[indexCharacter].stander1, rect);
-                        else drawAmimation(canvas, character[indexCharacter].down1, rect);
+                        if (character[indexCharacter].down1 == null) drawAnimation(canvas, character[indexCharacter].stander1, rect);
+                        else drawAnimation(canvas, character[indexCharacter].down1, rect);
                     }
                 }
             }
