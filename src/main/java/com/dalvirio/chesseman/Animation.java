@@ -1296,9 +1296,7 @@ public class Animation extends ArbAnimationEnemy
         super.startInfo();
         
         try {
-            int sizeRect = ((ArbGlobalGame.mag.rectInfo.height() / 10));
-            
-            int border = sizeRect;
+            int border = Global.mag.rectInfo.height() / 10;
             int sizeCell = Global.mag.rectInfo.height();
                         
             rectInfoPlayer = new Rect(sizeCell, rectMain.top + border,
@@ -1506,8 +1504,6 @@ public class Animation extends ArbAnimationEnemy
         enemyRow = player[index].row;
 
         if (enemyRow == -1 || enemyCol == -1) return;
-        
-        int enemyIndex = index;
 
         int enemyID;
         if (player[index].type == TypePlayer.Enemy0) enemyID = enemy0ID;
@@ -1519,10 +1515,10 @@ public class Animation extends ArbAnimationEnemy
         boolean isEnableMove;
         
         try {
-            ArbGlobalGame.StateKey stateKey = player[enemyIndex].stateKey;
+            ArbGlobalGame.StateKey stateKey = player[index].stateKey;
             // isMove carries the half-step between frames. On non-animation frames it is passed on
             // unchanged, so the half-cell offset persists.
-            boolean isMove = player[enemyIndex].isMove;
+            boolean isMove = player[index].isMove;
 
             if (stateKey == ArbGlobalGame.StateKey.Left) {
                 if (checkCellEnemy(enemyRow, enemyCol - 1) && checkCellBonus(enemyRow + 1, enemyCol - 1)) isEnableMove = true;
@@ -1583,17 +1579,17 @@ public class Animation extends ArbAnimationEnemy
                         }
                         else {
                             if (checkPlayerDeath(enemyRow, enemyCol, false))  {
-                                lockEnemy(enemyIndex);
+                                lockEnemy(index);
                                 return;
                             }
                         }
                         
-                        player[enemyIndex].stateKey = stateKey;
-                        player[enemyIndex].isMove = false;
-                        player[enemyIndex].row = enemyRow;
-                        player[enemyIndex].col = enemyCol;
+                        player[index].stateKey = stateKey;
+                        player[index].isMove = false;
+                        player[index].row = enemyRow;
+                        player[index].col = enemyCol;
                     }
-                    else player[enemyIndex].isMove = isMove;
+                    else player[index].isMove = isMove;
                 }
                 
                 // This guard covers the drawn cell only after a possible step.
@@ -1610,7 +1606,7 @@ public class Animation extends ArbAnimationEnemy
                     stateKey = stateKeyAI;
                 }
 
-                player[enemyIndex].stateKey = stateKey;
+                player[index].stateKey = stateKey;
 
                 drawEnemy(canvas, enemyID, cell[enemyRow][enemyCol].rect, stateKey, false);
             }
@@ -1735,10 +1731,6 @@ public class Animation extends ArbAnimationEnemy
             for (int col = 0; col < colCount; col++) {
                 for (int row = 0; row < rowCount; row++) {
                     if (cell[row][col].typeCell == TypeCell.Wall) {
-                        Paint p = new Paint();
-
-                        p.setColor(Color.WHITE);
-
                         Rect rectTarget_WallTL;
 
                         rectTarget_WallTL = new Rect(cell[row][col].rect);                        
