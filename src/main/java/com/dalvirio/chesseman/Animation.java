@@ -1724,41 +1724,41 @@ public class Animation extends ArbAnimationEnemy
 
         try {
             // The outer frame spans from the first cell to the last with stroke width line.
-            Rect rectTarget_WallTR = new Rect(cell[0][0].rect.left, cell[0][0].rect.top, cell[rowCount - 1][colCount - 1].rect.right, cell[rowCount - 1][colCount - 1].rect.bottom);
+            Rect rectFrame = new Rect(cell[0][0].rect.left, cell[0][0].rect.top, cell[rowCount - 1][colCount - 1].rect.right, cell[rowCount - 1][colCount - 1].rect.bottom);
 
-            drawRectangle(canvas, rectTarget_WallTR);
+            drawRectangle(canvas, rectFrame);
 
             for (int col = 0; col < colCount; col++) {
                 for (int row = 0; row < rowCount; row++) {
                     if (cell[row][col].typeCell == TypeCell.Wall) {
-                        Rect rectTarget_WallTL;
+                        Rect rectWall;
 
-                        rectTarget_WallTL = new Rect(cell[row][col].rect);                        
+                        rectWall = new Rect(cell[row][col].rect);                        
 
                         // The first matching rule wins, in this order: marked walls, one-side
                         // faces, corners, walls open on both sides, one-side lines, and finally
                         // the plain line. Reordering changes the tiles drawn.
-                        if (cell[row][col].isWallLine == true) canvas.drawBitmap(bmpWallLine, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row, col - 1) && checkBackground(row + 1, col - 1) && checkBackground(row - 1, col - 1) && checkBackground(row + 1, col) && checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallLeft, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row, col + 1) && checkBackground(row + 1, col + 1) && checkBackground(row - 1, col + 1) && checkBackground(row + 1, col) && checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallRight, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row - 1, col) && checkBackground(row - 1, col + 1) && checkBackground(row - 1, col - 1) && checkBackground(row, col + 1) && checkBackground(row, col - 1)) canvas.drawBitmap(bmpWallTop, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row + 1, col) && checkBackground(row + 1, col + 1) && checkBackground(row + 1, col - 1) && checkBackground(row, col + 1) && checkBackground(row, col - 1)) canvas.drawBitmap(bmpWallBottom, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row, col - 1) && checkBackground(row + 1, col - 1) && checkBackground(row - 1, col - 1) && !checkBackground(row + 1, col) && checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallTopLeft, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row, col + 1) && checkBackground(row + 1, col + 1) && checkBackground(row - 1, col + 1) && !checkBackground(row + 1, col) && checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallTopRight, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row, col - 1) && checkBackground(row + 1, col - 1) && checkBackground(row - 1, col - 1) && checkBackground(row + 1, col) && !checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallBottomLeft, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row, col + 1) && checkBackground(row + 1, col + 1) && checkBackground(row - 1, col + 1) && checkBackground(row + 1, col) && !checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallBottomRight, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row, col - 1) && checkBackground(row, col + 1)) canvas.drawBitmap(bmpWallVerticalLine2, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row - 1, col) && checkBackground(row + 1, col)) canvas.drawBitmap(bmpWallHorizontalLine2, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row, col - 1)) canvas.drawBitmap(bmpWallVerticalLine1L, null, rectTarget_WallTL, null);
-                        else if (checkBackground(row, col + 1)) canvas.drawBitmap(bmpWallVerticalLine1R, null, rectTarget_WallTL, null);
+                        if (cell[row][col].isWallLine == true) canvas.drawBitmap(bmpWallLine, null, rectWall, null);
+                        else if (checkBackground(row, col - 1) && checkBackground(row + 1, col - 1) && checkBackground(row - 1, col - 1) && checkBackground(row + 1, col) && checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallLeft, null, rectWall, null);
+                        else if (checkBackground(row, col + 1) && checkBackground(row + 1, col + 1) && checkBackground(row - 1, col + 1) && checkBackground(row + 1, col) && checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallRight, null, rectWall, null);
+                        else if (checkBackground(row - 1, col) && checkBackground(row - 1, col + 1) && checkBackground(row - 1, col - 1) && checkBackground(row, col + 1) && checkBackground(row, col - 1)) canvas.drawBitmap(bmpWallTop, null, rectWall, null);
+                        else if (checkBackground(row + 1, col) && checkBackground(row + 1, col + 1) && checkBackground(row + 1, col - 1) && checkBackground(row, col + 1) && checkBackground(row, col - 1)) canvas.drawBitmap(bmpWallBottom, null, rectWall, null);
+                        else if (checkBackground(row, col - 1) && checkBackground(row + 1, col - 1) && checkBackground(row - 1, col - 1) && !checkBackground(row + 1, col) && checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallTopLeft, null, rectWall, null);
+                        else if (checkBackground(row, col + 1) && checkBackground(row + 1, col + 1) && checkBackground(row - 1, col + 1) && !checkBackground(row + 1, col) && checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallTopRight, null, rectWall, null);
+                        else if (checkBackground(row, col - 1) && checkBackground(row + 1, col - 1) && checkBackground(row - 1, col - 1) && checkBackground(row + 1, col) && !checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallBottomLeft, null, rectWall, null);
+                        else if (checkBackground(row, col + 1) && checkBackground(row + 1, col + 1) && checkBackground(row - 1, col + 1) && checkBackground(row + 1, col) && !checkBackground(row - 1, col)) canvas.drawBitmap(bmpWallBottomRight, null, rectWall, null);
+                        else if (checkBackground(row, col - 1) && checkBackground(row, col + 1)) canvas.drawBitmap(bmpWallVerticalLine2, null, rectWall, null);
+                        else if (checkBackground(row - 1, col) && checkBackground(row + 1, col)) canvas.drawBitmap(bmpWallHorizontalLine2, null, rectWall, null);
+                        else if (checkBackground(row, col - 1)) canvas.drawBitmap(bmpWallVerticalLine1L, null, rectWall, null);
+                        else if (checkBackground(row, col + 1)) canvas.drawBitmap(bmpWallVerticalLine1R, null, rectWall, null);
                         else if (checkBackground(row - 1, col)) {
-                            canvas.drawBitmap(bmpWallHorizontalLine1T, null, rectTarget_WallTL, null);
+                            canvas.drawBitmap(bmpWallHorizontalLine1T, null, rectWall, null);
                         }                        
                         else if (checkBackground(row + 1, col)) {
-                            canvas.drawBitmap(bmpWallHorizontalLine1B, null, rectTarget_WallTL, null);
+                            canvas.drawBitmap(bmpWallHorizontalLine1B, null, rectWall, null);
                         }                        
                         else {
-                            canvas.drawBitmap(bmpWallLine, null, rectTarget_WallTL, null);
+                            canvas.drawBitmap(bmpWallLine, null, rectWall, null);
                         }                        
                     }
                 }         
